@@ -379,6 +379,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         return true;
     }
 
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		// MyLocation asked for the location permission through this activity; it goes on with the answer.
+		if (mMyLocation != null) mMyLocation.onRequestPermissionsResult(requestCode, permissions, grantResults);
+	}
+
 	/**
 	 * Holds the last received location fix, or null before the first fix after onCreate.
 	 */

@@ -105,8 +105,7 @@ class MyLocation implements ActivityCompat.OnRequestPermissionsResultCallback, G
 	}
 
 	/**
-	 * The system delivers this result to the requesting activity; this object gets it only if that
-	 * activity passes it on.
+	 * The system delivers this result to the requesting activity, which passes it on here.
 	 */
 	@Override
 	public void onRequestPermissionsResult(int requestCode,

@@ -28,6 +28,12 @@ public class OpenWeatherMapClient {
     public static final String APPID = "YOUR_OPENWEATHERMAP_APPID";
 
     /**
+     * The service's address, ending in a slash. The system property openweathermap.url points
+     * the client at another server, such as a stand-in on this machine.
+     */
+    private final String baseUrl = System.getProperty("openweathermap.url", "http://api.openweathermap.org/data/2.5/");
+
+    /**
      * Used only to resolve condition names from string resources.
      */
     private Context context;
@@ -51,12 +57,12 @@ public class OpenWeatherMapClient {
 
         try {
             if (q == null){
-                urlString = "http://api.openweathermap.org/data/2.5/find?lat=" + lat + "&lon=" + lon +
+                urlString = baseUrl + "find?lat=" + lat + "&lon=" + lon +
                         "&cnt=10" + "&APPID=" + APPID;
             } else {
                 // q is percent-encoded because free text may hold spaces or non-ASCII letters. For
                 // example, "New York" becomes New%20York.
-                urlString = "http://api.openweathermap.org/data/2.5/find?q=" + Uri.encode(q) + "&type=" + type +
+                urlString = baseUrl + "find?q=" + Uri.encode(q) + "&type=" + type +
                         "&APPID=" + APPID;
             }
             HttpURLConnection urlConnection = (HttpURLConnection) new URL(urlString).openConnection();
@@ -129,10 +135,10 @@ public class OpenWeatherMapClient {
 
         try {
             if (cityId == 0){
-                url = new URL("http://api.openweathermap.org/data/2.5/weather?lat=" + cityLat + "&lon=" +
+                url = new URL(baseUrl + "weather?lat=" + cityLat + "&lon=" +
                         cityLon + "&units=" + units + "&APPID=" + APPID);
             } else {
-                url = new URL("http://api.openweathermap.org/data/2.5/weather?id=" + cityId + "&units=" +
+                url = new URL(baseUrl + "weather?id=" + cityId + "&units=" +
                         units + "&APPID=" + APPID);
             }
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
@@ -246,10 +252,10 @@ public class OpenWeatherMapClient {
 
         try {
             if (cityId == 0){
-                url = new URL("http://api.openweathermap.org/data/2.5/forecast?lat=" + cityLat + "&lon=" +
+                url = new URL(baseUrl + "forecast?lat=" + cityLat + "&lon=" +
                         cityLon + "&units=" + units + "&APPID=" + APPID);
             } else {
-                url = new URL("http://api.openweathermap.org/data/2.5/forecast?id=" + cityId + "&units=" +
+                url = new URL(baseUrl + "forecast?id=" + cityId + "&units=" +
                         units + "&APPID=" + APPID);
             }
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
@@ -373,10 +379,10 @@ public class OpenWeatherMapClient {
 
         try {
             if (cityId == 0){
-                url = new URL("http://api.openweathermap.org/data/2.5/forecast/daily?lat=" + cityLat + "&lon=" +
+                url = new URL(baseUrl + "forecast/daily?lat=" + cityLat + "&lon=" +
                         cityLon + "&units=" + units + "&APPID=" + APPID + "&cnt=14");
             } else {
-                url = new URL("http://api.openweathermap.org/data/2.5/forecast/daily?id=" + cityId + "&units=" +
+                url = new URL(baseUrl + "forecast/daily?id=" + cityId + "&units=" +
                         units + "&APPID=" + APPID + "&cnt=14");
             }
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();

@@ -145,8 +145,8 @@ public class WidgetConfigActivity extends AppCompatActivity {
     }
 
     public void apply(){
-        // a city id of -1 marks a widget without a stored record
-        if(widgetInfo.cityId == -1)
+        // a widget without a stored record gets a new row
+        if(appDataBase.getWidgetInfo(widgetID) == null)
         {
             appDataBase.addWidgetInfo(widgetInfo);
         }
