@@ -1,33 +1,12 @@
-// Stand-in for Google Places' AutocompletePredictionBuffer: the answer's status and its entries.
+// Stand-in for Google Places' AutocompletePredictionBuffer.
 package com.google.android.gms.location.places;
 
-import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 
 import java.util.List;
 
-public class AutocompletePredictionBuffer implements Result {
-    private final Status status;
-    private final List<AutocompletePrediction> entries;
-
+public class AutocompletePredictionBuffer extends AbstractDataBuffer<AutocompletePrediction> {
     public AutocompletePredictionBuffer(Status status, List<AutocompletePrediction> entries) {
-        this.status = status;
-        this.entries = entries;
-    }
-
-    @Override
-    public Status getStatus() {
-        return status;
-    }
-
-    public int getCount() {
-        return entries.size();
-    }
-
-    public AutocompletePrediction get(int position) {
-        return entries.get(position);
-    }
-
-    public void release() {
+        super(status, entries);
     }
 }
