@@ -173,9 +173,7 @@ public final class StandInServer implements HttpHandler {
     }
 
     private String current(City c, long now) {
-        long midnight = now - now % DAY;
-        // Local solar time: an hour for each 15 degrees of longitude.
-        long sunrise = midnight + 6 * HOUR - (long) (c.lon / 15 * HOUR);
+        long sunrise = local(c, now - now % DAY, 6);
         return fmt("{\"coord\":{\"lon\":%s,\"lat\":%s},\"weather\":[%s],\"main\":%s,%s\"clouds\":{\"all\":%d},"
                         + "\"dt\":%d,\"sys\":{\"country\":\"%s\",\"sunrise\":%d,\"sunset\":%d},\"id\":%d,\"name\":\"%s\",\"cod\":200}",
                 c.lon, c.lat, weather(c, now), main(c, c.temp), wind(c, "\"wind\":{\"speed\":%s,\"deg\":%s},"),
@@ -212,14 +210,19 @@ public final class StandInServer implements HttpHandler {
         return fmt("{\"cod\":\"200\",\"cnt\":%d,\"list\":[%s],%s}", cnt, list, city(c));
     }
 
+    /** When it is that hour at the city on the day from midnight (UTC): local solar time, an hour for each 15 degrees of longitude. */
     private static long local(City c, long midnight, int hour) {
         return midnight + hour * HOUR - (long) (c.lon / 15 * HOUR);
     }
 
+    /** The hour of the day at the city at that time, in local solar time. */
+    private static double localHour(City c, long time) {
+        return ((time + c.lon / 15 * HOUR) % DAY) / (double) HOUR;
+    }
+
     /** The reading, warmest at 15:00 and coldest at 03:00 local solar time. */
     private static double tempAt(City c, long time) {
-        double hour = ((time + c.lon / 15 * HOUR) % DAY) / (double) HOUR;
-        return Math.round((c.temp + (c.tempMax - c.tempMin) / 2 * Math.cos((hour - 15) / 24 * 2 * Math.PI)) * 100) / 100.0;
+        return Math.round((c.temp + (c.tempMax - c.tempMin) / 2 * Math.cos((localHour(c, time) - 15) / 24 * 2 * Math.PI)) * 100) / 100.0;
     }
 
     private static String main(City c, double temp) {
@@ -229,7 +232,7 @@ public final class StandInServer implements HttpHandler {
 
     /** The condition, with a day or night icon by local solar time. */
     private static String weather(City c, long time) {
-        double hour = ((time + c.lon / 15 * HOUR) % DAY) / (double) HOUR;
+        double hour = localHour(c, time);
         String icon = c.icon.substring(0, 2) + (hour >= 6 && hour < 18 ? "d" : "n");
         return fmt("{\"id\":%d,\"main\":\"%s\",\"icon\":\"%s\"}", c.conditionId, c.conditionMain, icon);
     }
