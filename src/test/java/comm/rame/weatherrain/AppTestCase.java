@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
@@ -21,8 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import openweathermap.StandInServer;
@@ -84,8 +88,19 @@ public abstract class AppTestCase {
         assertTrue("timed out", done.getAsBoolean());
     }
 
+    /**
+     * On a device the pager lays out its pages before a load started in onResume can finish;
+     * Robolectric runs queued messages before that layout, so loads are held until setup is done.
+     */
     static MainActivity startMain(Intent intent) {
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        try {
+            return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+            loads.forEach(AsyncTask.SERIAL_EXECUTOR::execute);
+        }
     }
 
     /** The root view of page 0 (now), 1 (3 hours) or 2 (14 days). */
