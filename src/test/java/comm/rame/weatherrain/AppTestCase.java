@@ -15,6 +15,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -63,7 +65,7 @@ public abstract class AppTestCase {
     /** Google Play services installed and a location fix at lat, lon; the permission if asked. */
     void giveDevice(boolean permission, double lat, double lon) {
         PackageInfo gms = new PackageInfo();
-        gms.packageName = "com.google.android.gms";
+        gms.packageName = GoogleApiClient.GMS_PACKAGE;
         shadowOf(app.getPackageManager()).installPackage(gms);
         if (permission) shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         setFix(lat, lon);
