@@ -38,6 +38,8 @@ public class JobsTest extends AppTestCase {
         assertEquals("light snow", text(page(main, 0), R.id.weatherDescriptionTextView));
         assertEquals(40, rows(main, 1));
         assertEquals(14, rows(main, 2));
+        assertTrue(main.findViewById(R.id.pager).getHeight() > 0);
+        assertTrue(page(main, 0).getHeight() > 0);
         City stored = db.getAllCity().get(0);
         assertEquals("default", stored.name);
         assertEquals(554840, stored.id);

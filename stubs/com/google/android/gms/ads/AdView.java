@@ -1,11 +1,11 @@
 // Plain stand-in for the Google Mobile Ads SDK's AdView (ad services are not rebuilt): an empty
-// view that fetches and shows nothing.
+// view group, as the real AdView is, that fetches and shows nothing and takes no room.
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
     public AdView(Context context) {
         super(context);
     }

@@ -1,3 +1,5 @@
+// Stand-in for the OWM JAPIs library's SearchResultCity (its served release, 2.5.3.0, has no such
+// class): a city found by a city search, with the members that the search screen calls.
 package net.aksingh.owmjapis;
 
 /**
