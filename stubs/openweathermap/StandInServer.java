@@ -176,7 +176,7 @@ public final class StandInServer implements HttpHandler {
         long sunrise = local(c, now - now % DAY, 6);
         return fmt("{\"coord\":{\"lon\":%s,\"lat\":%s},\"weather\":[%s],\"main\":%s,%s\"clouds\":{\"all\":%d},"
                         + "\"dt\":%d,\"sys\":{\"country\":\"%s\",\"sunrise\":%d,\"sunset\":%d},\"id\":%d,\"name\":\"%s\",\"cod\":200}",
-                c.lon, c.lat, weather(c, now), main(c, c.temp), wind(c, "\"wind\":{\"speed\":%s,\"deg\":%s},"),
+                c.lon, c.lat, weather(c, now), main(c, c.temp), wind(c, "\"wind\":{\"speed\":%s%s},"),
                 c.clouds, now, c.country, sunrise, sunrise + 12 * HOUR, c.id, c.name);
     }
 
@@ -188,7 +188,7 @@ public final class StandInServer implements HttpHandler {
             long dt = first + i * 3 * HOUR;
             if (i > 0) list.append(',');
             list.append(fmt("{\"dt\":%d,\"main\":%s,\"weather\":[%s],%s\"clouds\":{\"all\":%d}}",
-                    dt, main(c, tempAt(c, dt)), weather(c, dt), wind(c, "\"wind\":{\"speed\":%s,\"deg\":%s},"), c.clouds));
+                    dt, main(c, tempAt(c, dt)), weather(c, dt), wind(c, "\"wind\":{\"speed\":%s%s},"), c.clouds));
         }
         return fmt("{\"cod\":\"200\",\"cnt\":40,\"list\":[%s],%s}", list, city(c));
     }
@@ -205,7 +205,7 @@ public final class StandInServer implements HttpHandler {
                             + "\"pressure\":%s,\"humidity\":%d,\"weather\":[%s],%s\"clouds\":%d}",
                     day + 12 * HOUR, tempAt(c, local(c, day, 15)), c.temp - amplitude, c.temp + amplitude,
                     tempAt(c, local(c, day, 3)), tempAt(c, local(c, day, 19)), tempAt(c, local(c, day, 9)),
-                    c.pressure, c.humidity, weather(c, day + 12 * HOUR), wind(c, "\"speed\":%s,\"deg\":%s,"), c.clouds));
+                    c.pressure, c.humidity, weather(c, day + 12 * HOUR), wind(c, "\"speed\":%s%s,"), c.clouds));
         }
         return fmt("{\"cod\":\"200\",\"cnt\":%d,\"list\":[%s],%s}", cnt, list, city(c));
     }
@@ -237,9 +237,9 @@ public final class StandInServer implements HttpHandler {
         return fmt("{\"id\":%d,\"main\":\"%s\",\"icon\":\"%s\"}", c.conditionId, c.conditionMain, icon);
     }
 
-    /** The wind in the given format, or nothing where the station sends no wind readings. */
+    /** The wind in the given format, or nothing where the station sends no wind readings; no direction where it has none. */
     private static String wind(City c, String format) {
-        return c.windSpeed == null ? "" : fmt(format, c.windSpeed, c.windDeg);
+        return c.windSpeed == null ? "" : fmt(format, c.windSpeed, c.windDeg == null ? "" : fmt(",\"deg\":%s", c.windDeg));
     }
 
     private static String city(City c) {

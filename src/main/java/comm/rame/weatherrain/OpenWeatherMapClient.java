@@ -199,8 +199,9 @@ public class OpenWeatherMapClient {
             innerObj = dataJsonObj.getJSONObject("wind");
 
             cWeatherData.windSpeed = innerObj.getDouble("speed");
-            // Degrees are rounded to the nearest whole degree, so 247.5 becomes 248.
-            cWeatherData.windDirection = (int) Math.round(innerObj.getDouble("deg"));
+            // Degrees are rounded to the nearest whole degree, so 247.5 becomes 248. A calm
+            // reading may have no direction, which is stored as -1 as in the forecasts.
+            cWeatherData.windDirection = innerObj.isNull("deg") ? -1 : (int) Math.round(innerObj.getDouble("deg"));
 
             innerObj = dataJsonObj.getJSONObject("clouds");
 
@@ -439,12 +440,13 @@ public class OpenWeatherMapClient {
                 tmWeatherForecastDay.ForecastArray[i].mornTemp = jo_inside.getDouble("morn");
 
                 // In the daily format these values are plain numbers on each entry, not nested
-                // objects as in the 3-hour format. clouds in particular is an int here.
+                // objects as in the 3-hour format. clouds in particular is an int here. A calm day
+                // may have no direction, stored as -1.
                 tmWeatherForecastDay.ForecastArray[i].pressure = jo_forecast.getDouble("pressure");
                 tmWeatherForecastDay.ForecastArray[i].humidity = jo_forecast.getInt("humidity");
                 tmWeatherForecastDay.ForecastArray[i].cloudsValue = jo_forecast.getInt("clouds");
                 tmWeatherForecastDay.ForecastArray[i].windSpeed = jo_forecast.getDouble("speed");
-                tmWeatherForecastDay.ForecastArray[i].windDirection = (int)Math.round(jo_forecast.getDouble("deg"));
+                tmWeatherForecastDay.ForecastArray[i].windDirection = jo_forecast.isNull("deg") ? -1 : (int)Math.round(jo_forecast.getDouble("deg"));
 
                 // Weather objects
                 JSONArray weatherArr = jo_forecast.getJSONArray("weather");

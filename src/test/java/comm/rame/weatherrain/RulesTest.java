@@ -71,6 +71,11 @@ public class RulesTest extends AppTestCase {
         assertEquals(0, hours.errorCode);
         assertEquals(0, hours.ForecastArray[0].windSpeed, 0);
         assertEquals(-1, hours.ForecastArray[0].windDirection);
+        // Oslo is calm: a wind speed of 0 and no direction.
+        CurrentWeather calm = client.getCurrentWeather(3143244, "", "", "metric");
+        assertEquals(0, calm.errorCode);
+        assertEquals(-1, calm.windDirection);
+        assertEquals(0, client.getWeatherForecastDay(3143244, "", "", "metric").errorCode);
         server.stop();
         assertEquals(1, new OpenWeatherMapClient(app).getWeatherForecastDay(2643743, "", "", "metric").errorCode);
     }
