@@ -194,8 +194,8 @@ public class MyWidget extends AppWidgetProvider {
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			// Fetch only when online and the data is stale or forced; otherwise use the database
-			// copy, even if stale.
+			// Fetch only when online and the data is stale or forced; otherwise, or when the fetch
+			// fails, use the database copy, even if stale.
 			if ((MainActivity.isNotActualForecast(city.cw_updateTime) || isUpdate) && isOnline(ctx)) {
 				// получим текущую погоду
 				MyOpenWeatherMapClient = new OpenWeatherMapClient(ctx);
@@ -230,6 +230,9 @@ public class MyWidget extends AppWidgetProvider {
 					else {
 						appDataBase.updateCity(city);
 					}
+				}
+				else {
+					currentWeather = appDataBase.getCurrentWeather(widgetInfo.cityId);
 				}
 			}
 			else {

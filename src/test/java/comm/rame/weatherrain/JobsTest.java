@@ -168,6 +168,13 @@ public class JobsTest extends AppTestCase {
         db.updateCity(london);
         app.sendBroadcast(new Intent(app, MyWidget.class).setAction(MyWidget.UPDATE_ALL_WIDGETS));
         waitFor(() -> widgetText(widget, R.id.tempWidgetTextView).equals("+31 °C"));
+
+        // A forced fetch that fails shows the stored weather.
+        london.temp = 32;
+        db.updateCity(london);
+        server.stop();
+        widgets().getViewFor(widget).findViewById(R.id.widgetUpdateLinearLayoutId).performClick();
+        waitFor(() -> widgetText(widget, R.id.tempWidgetTextView).equals("+32 °C"));
     }
 
     @Test
