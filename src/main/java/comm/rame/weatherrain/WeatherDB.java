@@ -476,8 +476,12 @@ public class WeatherDB extends SQLiteOpenHelper {
                     null, null, null);
             if(cursor != null) {
                 // The city row is read before the forecast rows so the result carries the name,
-                // country and coordinates alongside them.
-                cursor.moveToFirst();
+                // country and coordinates alongside them. With no city row the result is null.
+                if(!cursor.moveToFirst()) {
+                    cursor.close();
+                    db.close();
+                    return null;
+                }
 
                 forecastHour.cityName = cursor.getString(1);
                 forecastHour.country = cursor.getString(2);
@@ -562,8 +566,13 @@ public class WeatherDB extends SQLiteOpenHelper {
                     new String[]{ Integer.toString(city_id) },
                     null, null, null);
             if(cursor != null) {
-                // The city details come first, then the daily rows for the same id.
-                cursor.moveToFirst();
+                // The city details come first, then the daily rows for the same id. With no city
+                // row the result is null.
+                if(!cursor.moveToFirst()) {
+                    cursor.close();
+                    db.close();
+                    return null;
+                }
 
                 forecastDay.cityName = cursor.getString(1);
                 forecastDay.country = cursor.getString(2);

@@ -98,6 +98,9 @@ public class JobsTest extends AppTestCase {
         assertFalse(main.navMenu.getItem(1).isVisible());
         waitFor(() -> filled(main, 0) && text(page(main, 0), R.id.cityNameTextView).equals("Izhevsk (RU)"));
         assertEquals(1, db.getAllCity().size());
+        // Asked for by id after the delete, its forecasts are null.
+        assertNull(db.getWeatherForecastHour(2643743));
+        assertNull(db.getWeatherForecastDay(2643743));
     }
 
     @Test
