@@ -254,6 +254,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 	@Override
 	protected void onDestroy() {
 		adView.destroy();
+		if (mMyLocation != null) mMyLocation.disconnect();
 		finish();
 		super.onDestroy();
 	}
@@ -396,6 +397,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 	void getCurrentLocation() {
 		// Register mMessageReceiver to receive messages.
 		LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("comm.rame.weatherrain.action.LOCATION_OK"));
+		if (mMyLocation != null) mMyLocation.disconnect();
 		mMyLocation = new MyLocation(this);
 	}
 

@@ -212,4 +212,13 @@ class MyLocation implements ActivityCompat.OnRequestPermissionsResultCallback, G
 	private void stopLocationUpdates() {
 		LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
 	}
+
+	/**
+	 * Called when the hosting activity is done with this helper: drops a pending fix request and
+	 * the connection, so neither keeps the activity.
+	 */
+	void disconnect() {
+		if (mGoogleApiClient.isConnected()) stopLocationUpdates();
+		mGoogleApiClient.disconnect();
+	}
 }

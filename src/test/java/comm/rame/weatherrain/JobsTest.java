@@ -3,8 +3,10 @@ package comm.rame.weatherrain;
 import android.app.DialogFragment;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.location.LocationManager;
 import android.preference.ListPreference;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -136,10 +139,16 @@ public class JobsTest extends AppTestCase {
     }
 
     @Test
-    public void job9_exitClosesTheApp() {
-        MainActivity main = startMain(null);
-        shadowOf(main).clickMenuItem(R.id.exit_menu);
-        assertTrue(main.isFinishing());
+    public void job9_exitClosesTheApp() throws Exception {
+        giveDevice(true, IZHEVSK_LAT, IZHEVSK_LON);
+        final ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> !locations.getLocationUpdateListeners().isEmpty());
+        shadowOf(controller.get()).clickMenuItem(R.id.exit_menu);
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        assertTrue(locations.getLocationUpdateListeners().isEmpty());
     }
 
     @Test

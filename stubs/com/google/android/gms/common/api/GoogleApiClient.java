@@ -31,6 +31,8 @@ public class GoogleApiClient {
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
     private final List<OnConnectionFailedListener> failedListeners;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private boolean connected;
 
     private GoogleApiClient(Builder builder) {
         context = builder.context;
@@ -43,10 +45,11 @@ public class GoogleApiClient {
     }
 
     public void connect() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 if (isServiceInstalled()) {
+                    connected = true;
                     for (ConnectionCallbacks c : callbacks) c.onConnected(null);
                 } else {
                     ConnectionResult result = new ConnectionResult(ConnectionResult.SERVICE_MISSING);
@@ -54,6 +57,16 @@ public class GoogleApiClient {
                 }
             }
         });
+    }
+
+    /** Also drops a connection still on its way, whose callbacks then never come. */
+    public void disconnect() {
+        handler.removeCallbacksAndMessages(null);
+        connected = false;
+    }
+
+    public boolean isConnected() {
+        return connected;
     }
 
     private boolean isServiceInstalled() {
