@@ -54,6 +54,7 @@ public class OpenWeatherMapClient {
         StringBuffer bufferStringData;
         BufferedReader bufferReader;
         String rawData;
+        HttpURLConnection urlConnection = null;
 
         try {
             if (q == null){
@@ -65,7 +66,7 @@ public class OpenWeatherMapClient {
                 urlString = baseUrl + "find?q=" + Uri.encode(q) + "&type=" + type +
                         "&APPID=" + APPID;
             }
-            HttpURLConnection urlConnection = (HttpURLConnection) new URL(urlString).openConnection();
+            urlConnection = (HttpURLConnection) new URL(urlString).openConnection();
 
             urlConnection.setRequestMethod("GET");
             urlConnection.setRequestProperty("charset", "utf-8");
@@ -87,6 +88,8 @@ public class OpenWeatherMapClient {
             tmpSearchRes.errorCode = 1;
             e.printStackTrace();
             return tmpSearchRes;
+        } finally {
+            if (urlConnection != null) urlConnection.disconnect();
         }
 
         try {
@@ -132,6 +135,7 @@ public class OpenWeatherMapClient {
         StringBuffer bufferStringData;
         BufferedReader bufferReader;
         String rawData;
+        HttpURLConnection urlConnection = null;
 
         try {
             if (cityId == 0){
@@ -141,7 +145,7 @@ public class OpenWeatherMapClient {
                 url = new URL(baseUrl + "weather?id=" + cityId + "&units=" +
                         units + "&APPID=" + APPID);
             }
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
 
             urlConnection.setRequestMethod("GET");
             urlConnection.connect();
@@ -161,6 +165,8 @@ public class OpenWeatherMapClient {
             cWeatherData.errorCode = 1;
             e.printStackTrace();
             return cWeatherData;
+        } finally {
+            if (urlConnection != null) urlConnection.disconnect();
         }
 
         try {
@@ -250,6 +256,7 @@ public class OpenWeatherMapClient {
         StringBuffer bufferStringData;
         BufferedReader bufferReader;
         String rawData;
+        HttpURLConnection urlConnection = null;
 
         try {
             if (cityId == 0){
@@ -259,7 +266,7 @@ public class OpenWeatherMapClient {
                 url = new URL(baseUrl + "forecast?id=" + cityId + "&units=" +
                         units + "&APPID=" + APPID);
             }
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
 
             urlConnection.setRequestMethod("GET");
             urlConnection.connect();
@@ -279,6 +286,8 @@ public class OpenWeatherMapClient {
             tmWeatherForecastHour.errorCode = 1;
             e.printStackTrace();
             return tmWeatherForecastHour;
+        } finally {
+            if (urlConnection != null) urlConnection.disconnect();
         }
 
         try {
@@ -377,6 +386,7 @@ public class OpenWeatherMapClient {
         StringBuffer bufferStringData;
         BufferedReader bufferReader;
         String rawData;
+        HttpURLConnection urlConnection = null;
 
         try {
             if (cityId == 0){
@@ -386,7 +396,7 @@ public class OpenWeatherMapClient {
                 url = new URL(baseUrl + "forecast/daily?id=" + cityId + "&units=" +
                         units + "&APPID=" + APPID + "&cnt=14");
             }
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
 
             urlConnection.setRequestMethod("GET");
             urlConnection.connect();
@@ -406,6 +416,8 @@ public class OpenWeatherMapClient {
             tmWeatherForecastDay.errorCode = 1;
             e.printStackTrace();
             return tmWeatherForecastDay;
+        } finally {
+            if (urlConnection != null) urlConnection.disconnect();
         }
 
         try {
