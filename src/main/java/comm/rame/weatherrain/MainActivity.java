@@ -396,7 +396,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 	void getCurrentLocation() {
 		// Register mMessageReceiver to receive messages.
-		LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("comm.rame.weatherrain.action.LOCATION_OK"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter(MyLocation.LOCATION_OK));
 		if (mMyLocation != null) mMyLocation.disconnect();
 		mMyLocation = new MyLocation(this);
 	}

@@ -91,7 +91,7 @@ public class SearchActivity extends AppCompatActivity implements GoogleApiClient
                         // -1 means the row was not added, and the user then stays on this screen.
                         if (newCityId != -1){
                             Intent intent = new Intent(SearchActivity.this, MainActivity.class);
-                            intent.putExtra("rowCityID", newCityId);
+                            intent.putExtra(MainActivity.ROW_ID_CITY, newCityId);
                             startActivity(intent);
                             finish();
                         }
@@ -127,7 +127,7 @@ public class SearchActivity extends AppCompatActivity implements GoogleApiClient
                         tmCity.getCoordInstance().getLatitude(), tmCity.getCoordInstance().getLongitude()));
                 if (newCityId != -1){
                     Intent intent = new Intent(SearchActivity.this, MainActivity.class);
-                    intent.putExtra("rowCityID", newCityId);
+                    intent.putExtra(MainActivity.ROW_ID_CITY, newCityId);
                     startActivity(intent);
                     finish();
                 }
