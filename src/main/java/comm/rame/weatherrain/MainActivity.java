@@ -219,7 +219,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			// Pages start with the content hidden and the progress layout shown, and only a fill
 			// method makes them visible. Still-invisible content means the last load never
 			// completed, so it is reloaded.
-			if(!(fragment == null)) ShowCurrentWearherFragmentInVisible = (fragment.getView().findViewById(R.id.mainLayout).getVisibility() == View.INVISIBLE);
+			if(fragment != null) ShowCurrentWearherFragmentInVisible = (fragment.getView().findViewById(R.id.mainLayout).getVisibility() == View.INVISIBLE);
 			// Reload when the data is stale, when the activity was opened from a widget, or when
 			// the page was never filled.
 			if(isNotActualForecast(getUpdateTime) || widgetID != AppWidgetManager.INVALID_APPWIDGET_ID || ShowCurrentWearherFragmentInVisible ){
@@ -242,7 +242,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		adView.pause();
 		super.onPause();
 		// Cancel a running load so it does not fill views after the activity is paused.
-		if (loadWeatherAsyncTask != null && loadWeatherAsyncTask.getStatus().toString().equalsIgnoreCase("RUNNING")) {
+		if (loadWeatherAsyncTask != null && loadWeatherAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
 			loadWeatherAsyncTask.cancel(true);
 		}
 		// Also drops a pending location request; getCurrentLocation registers the receiver again
@@ -292,7 +292,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		// automatically handle clicks on the Home/Up button, so long
 		// as you specify a parent activity in AndroidManifest.xml.
 		int id = item.getItemId();
-		boolean returnVal = false;
 
 		switch (id) {
 			case R.id.update_menu:
@@ -328,10 +327,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				finish();
 				break;
 			default:
-				return returnVal;
+				return false;
 		}
-		returnVal = super.onOptionsItemSelected(item);
-		return returnVal;
+		return super.onOptionsItemSelected(item);
 	}
 	
 	@SuppressWarnings("StatementWithEmptyBody")
@@ -392,7 +390,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 	 */
 	public static Location getLocation(){
 		return  mCurrentLocation;
-	};
+	}
 
 	void getCurrentLocation() {
 		// Register mMessageReceiver to receive messages.
@@ -407,15 +405,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 	 * data is stale. A lastUpdateTime of 0 always counts as stale.
 	 */
 	public static boolean isNotActualForecast(int lastUpdateTime){
-		long updateDefaultWeatherTimeInterval = MIN_UPDATE_PERIOD;
-		Boolean needUpdate = false;
+		boolean needUpdate = false;
 		// Get current DateTime
 		Date currentDate = new Date();
 		// Time from last update;
 		long timeFromLastUpdate = currentDate.getTime() / 1000 / 60 - lastUpdateTime;
 		
 		// The comparison is strict, so data exactly 60 minutes old is still treated as current.
-		if (timeFromLastUpdate >  updateDefaultWeatherTimeInterval){
+		if (timeFromLastUpdate > MIN_UPDATE_PERIOD){
 			needUpdate = true;
 		}
 		
@@ -528,8 +525,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 	private String getTimeStr(Date date){
 		DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(getApplicationContext());
-		String mReturnValue = timeFormat.format(date);
-		return mReturnValue;
+		return timeFormat.format(date);
 	}
 
 	void fillCurrentWeatherFragment(CurrentWeather currentWeather){
@@ -716,7 +712,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     ((TextView) view.findViewById(R.id.pressureTextView)).setText(getString(R.string.pressure_short) + ": " + getPressure(weatherForecastDay.ForecastArray[i].pressure, getBaseContext()));
                     // Unlike the hourly rows, there is no -1 direction check here; only the speed
                     // decides whether a direction label is shown.
-                    double windDir = (double) weatherForecastDay.ForecastArray[i].windDirection;
+                    double windDir = weatherForecastDay.ForecastArray[i].windDirection;
                     if(!(weatherForecastDay.ForecastArray[i].windSpeed > 0))
                         ((TextView) view.findViewById(R.id.windTextView)).setText(getString(R.string.wind) + ": " + getWindSpeed(weatherForecastDay.ForecastArray[i].windSpeed, getBaseContext()));
                     else {
@@ -1041,21 +1037,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 	 */
 	private void showProgressBar(String dialogText){
 		Fragment fragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + 0);
-		if(!(fragment == null)){
+		if(fragment != null){
 			fragment.getView().findViewById(R.id.mainLayout).setVisibility(View.INVISIBLE);
 			fragment.getView().findViewById(R.id.progressBarLayout).setVisibility(View.VISIBLE);
 			TextView dialogTextView = (TextView)fragment.getView().findViewById(R.id.dialogTextView);
 			dialogTextView.setText(dialogText);
 		}
 		Fragment fragment1 = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + 1);
-		if(!(fragment1 == null)){
+		if(fragment1 != null){
 			fragment1.getView().findViewById(R.id.mainLayout).setVisibility(View.INVISIBLE);
 			fragment1.getView().findViewById(R.id.progressBarLayout).setVisibility(View.VISIBLE);
 			TextView dialogTextView = (TextView)fragment1.getView().findViewById(R.id.dialogTextView);
 			dialogTextView.setText(dialogText);
 		}
 		Fragment fragment2 = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + 2);
-		if(!(fragment2 == null)){
+		if(fragment2 != null){
 			fragment2.getView().findViewById(R.id.mainLayout).setVisibility(View.INVISIBLE);
 			fragment2.getView().findViewById(R.id.progressBarLayout).setVisibility(View.VISIBLE);
 			TextView dialogTextView = (TextView)fragment2.getView().findViewById(R.id.dialogTextView);

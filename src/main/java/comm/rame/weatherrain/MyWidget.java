@@ -49,12 +49,8 @@ public class MyWidget extends AppWidgetProvider {
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
 
 		// One task per widget id. The force flag is false, so data is fetched only when stale.
-		UpdateWidgetTask[] params = new UpdateWidgetTask[appWidgetIds.length];
-		int i = 0;
 		for (int id : appWidgetIds) {
-			params[i] = new UpdateWidgetTask(context, id, appWidgetManager, false);
-			params[i].execute();
-			i++;
+			new UpdateWidgetTask(context, id, appWidgetManager, false).execute();
 		}
 	}
 
@@ -75,8 +71,6 @@ public class MyWidget extends AppWidgetProvider {
 		super.onReceive(context, intent);
 
 		try {
-            UpdateWidgetTask[] params;
-
 			// Refreshes every placed instance of this provider, without forcing a fetch.
 			if (intent.getAction().equalsIgnoreCase(UPDATE_ALL_WIDGETS)) {
 				ComponentName thisAppWidget = new ComponentName(
@@ -87,13 +81,9 @@ public class MyWidget extends AppWidgetProvider {
 				int[] appWidgetIdsS = appWidgetManagerS
 						.getAppWidgetIds(thisAppWidget);
 
-				params = new UpdateWidgetTask[appWidgetIdsS.length];
-				int i = 0;
 				for (int id : appWidgetIdsS) {
-					params[i] = new UpdateWidgetTask(context, id,
-							appWidgetManagerS, false);
-					params[i].execute();
-					i++;
+					new UpdateWidgetTask(context, id,
+							appWidgetManagerS, false).execute();
 				}
 			}
 
@@ -102,13 +92,10 @@ public class MyWidget extends AppWidgetProvider {
 				AppWidgetManager appWidgetManagerS = AppWidgetManager
 						.getInstance(context);
 
-				UpdateWidgetTask[] params2 = new UpdateWidgetTask[1];
-				int i = 0;
 				// The id is sent under EXTRA_APPWIDGET_IDS as a single int, as onPostExecute puts
 				// it; 0 if absent.
 				int id = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, 0);
-				params2[i] = new UpdateWidgetTask(context, id, appWidgetManagerS, true);
-				params2[i].execute();
+				new UpdateWidgetTask(context, id, appWidgetManagerS, true).execute();
 			}
 
 		} catch (Exception ex) {
@@ -352,7 +339,7 @@ public class MyWidget extends AppWidgetProvider {
 			// extra.
 			Intent intentUpdate = new Intent(ctx, MyWidget.class);
 			intentUpdate.setAction(UPDATE_WIDGET);
-			intentUpdate.putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_IDS, widgetID);
+			intentUpdate.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, widgetID);
 			PendingIntent pendingIntentUpdate = PendingIntent.getBroadcast(ctx, widgetID, intentUpdate, 0);
 			widgetView.setOnClickPendingIntent(R.id.widgetUpdateLinearLayoutId, pendingIntentUpdate);
 
