@@ -16,25 +16,25 @@ class City {
         this(0,"","",0,0,0,0);
     }
 
-    City(int ci, String n, double lat, double lon) {
-        this(ci,n,"",lat,lon,0, 0);
+    City(int id, String name, double lat, double lon) {
+        this(id,name,"",lat,lon,0, 0);
     }
 
-    City(int ci, String n, String nS,double lat, double lon, int u_time, int cw_u_time) {
-        id = ci;
-        name = n;
-        nameS = nS;
+    City(int id, String name, String nameS,double lat, double lon, int updateTime, int cw_updateTime) {
+        this.id = id;
+        this.name = name;
+        this.nameS = nameS;
         coordLat = lat;
         coordLon = lon;
-        updateTime = u_time;
-        cw_updateTime = cw_u_time;
+        this.updateTime = updateTime;
+        this.cw_updateTime = cw_updateTime;
     }
 
     /**
      * Same as the seven-argument constructor, then also sets _id.
      */
-    City(int _i, int ci, String n, String nS,double lat, double lon, int u_time, int cw_u_time) {
-        this(ci,n,nS,lat,lon,u_time, cw_u_time);
-        _id = _i;
+    City(int _id, int id, String name, String nameS,double lat, double lon, int updateTime, int cw_updateTime) {
+        this(id,name,nameS,lat,lon,updateTime, cw_updateTime);
+        this._id = _id;
     }
 }
