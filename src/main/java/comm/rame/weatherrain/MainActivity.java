@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 	Menu navMenu;
 	SectionsPagerAdapter mSectionsPagerAdapter;
 	ViewPager mViewPager;
-	NavigationView navigationView1;
+	NavigationView navigationViewTop;
 	LoadWeatherAsyncTask loadWeatherAsyncTask;
 	private AdView adView;
 
@@ -121,11 +121,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		if (cityList.size() > 0) currentLocationCity =  cityList.get(0);
 
 		// Set up navigation views and fill the city list
-		navigationView1 = (NavigationView) findViewById(R.id.nav_view_top);
-		navigationView1.setNavigationItemSelectedListener(this);
-		NavigationView navigationView2 = (NavigationView) findViewById(R.id.nav_view_bottom);
-		navigationView2.setNavigationItemSelectedListener(this);
-		navMenu = navigationView1.getMenu().findItem(R.id.location_item).getSubMenu();
+		navigationViewTop = (NavigationView) findViewById(R.id.nav_view_top);
+		navigationViewTop.setNavigationItemSelectedListener(this);
+		NavigationView navigationViewBottom = (NavigationView) findViewById(R.id.nav_view_bottom);
+		navigationViewBottom.setNavigationItemSelectedListener(this);
+		navMenu = navigationViewTop.getMenu().findItem(R.id.location_item).getSubMenu();
 		for (int i = 0; i < cityList.size(); i++) {
 			// The current-location city is stored under the name "default" and is reached through
 			// nav_current_location instead of a list entry.
@@ -158,8 +158,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 						currentMenuItemId = i;
 						// Index 0 is the current-location city, which is shown by the fixed
 						// nav_current_location item instead of a list entry.
-						if (currentMenuItemId == 0) navigationView1.setCheckedItem(R.id.nav_current_location);
-						else navigationView1.setCheckedItem(currentMenuItemId);
+						if (currentMenuItemId == 0) navigationViewTop.setCheckedItem(R.id.nav_current_location);
+						else navigationViewTop.setCheckedItem(currentMenuItemId);
 						// menu is set only in onCreateOptionsMenu; the null check covers the case
 						// where that has not run yet.
 						if(menu != null) menu.findItem(R.id.delete_menu).setEnabled(false);
@@ -177,8 +177,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (cityList.get(i)._id == rowCityID) {
                     currentCity = cityList.get(i);
                     currentMenuItemId = i;
-                    if (currentMenuItemId == 0) navigationView1.setCheckedItem(R.id.nav_current_location);
-                    else navigationView1.setCheckedItem(currentMenuItemId);
+                    if (currentMenuItemId == 0) navigationViewTop.setCheckedItem(R.id.nav_current_location);
+                    else navigationViewTop.setCheckedItem(currentMenuItemId);
                     if (menu != null) menu.findItem(R.id.delete_menu).setEnabled(false);
                     if (navMenu != null) navMenu.findItem(R.id.nav_delete_location).setVisible(false);
                 }
@@ -210,8 +210,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		super.onResume();
 		adView.resume();
 		if(currentCity != null) {
-			int getUpdateTime = currentCity.updateTime;
-			boolean ShowCurrentWearherFragmentInVisible = false;
+			int updateTime = currentCity.updateTime;
+			boolean currentWeatherPageInvisible = false;
 			// FragmentPagerAdapter tags each page it adds as "android:switcher:<pager
 			// id>:<position>", so this finds the current-weather page only after the pager has
 			// created it. Renaming the pager or reordering pages breaks every lookup of this form.
@@ -219,10 +219,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			// Pages start with the content hidden and the progress layout shown, and only a fill
 			// method makes them visible. Still-invisible content means the last load never
 			// completed, so it is reloaded.
-			if(fragment != null) ShowCurrentWearherFragmentInVisible = (fragment.getView().findViewById(R.id.mainLayout).getVisibility() == View.INVISIBLE);
+			if(fragment != null) currentWeatherPageInvisible = (fragment.getView().findViewById(R.id.mainLayout).getVisibility() == View.INVISIBLE);
 			// Reload when the data is stale, when the activity was opened from a widget, or when
 			// the page was never filled.
-			if(isNotActualForecast(getUpdateTime) || widgetID != AppWidgetManager.INVALID_APPWIDGET_ID || ShowCurrentWearherFragmentInVisible ){
+			if(isNotActualForecast(updateTime) || widgetID != AppWidgetManager.INVALID_APPWIDGET_ID || currentWeatherPageInvisible ){
 				// Reset so that only the first resume after a widget launch forces a reload.
 				widgetID = AppWidgetManager.INVALID_APPWIDGET_ID;
 				String textForDialog = getString(R.string.load_weather);
@@ -420,7 +420,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 	}
 	
 	public void loadCurrentLocationWeather(){
-		navigationView1.setCheckedItem(R.id.nav_current_location);
+		navigationViewTop.setCheckedItem(R.id.nav_current_location);
 		// Without a saved current-location city, a location fix is needed first. Offline with no
 		// saved city, nothing loads.
 		if(currentLocationCity == null && isOnline()){
@@ -552,34 +552,34 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (imgId != 0) imageView.setImageResource(imgId);
 
                 // Show wind direction
-                double Gwind = currentWeather.windDirection;
+                double windDir = currentWeather.windDirection;
                 imageView = (ImageView) rootView.findViewById(R.id.windDirectionImageView1);
                 // Eight 45-degree sectors centred on the compass points; north wraps around 0. For
                 // example, 30 degrees falls in 22.5–67.5 and shows "ne". A value outside 0–360
                 // matches no branch and the previous image stays.
-                if ((Gwind >= 337.5 && Gwind <= 360) || (Gwind >= 0 && Gwind < 22.5)) {
+                if ((windDir >= 337.5 && windDir <= 360) || (windDir >= 0 && windDir < 22.5)) {
                     imgId = getResources().getIdentifier("n", "drawable", getPackageName());
                     if (imgId != 0) imageView.setImageResource(imgId);
 
-                } else if (Gwind >= 22.5 && Gwind < 67.5) {
+                } else if (windDir >= 22.5 && windDir < 67.5) {
                     imgId = getResources().getIdentifier("ne", "drawable", getPackageName());
                     if (imgId != 0) imageView.setImageResource(imgId);
-                } else if (Gwind >= 67.5 && Gwind < 112.5) {
+                } else if (windDir >= 67.5 && windDir < 112.5) {
                     imgId = getResources().getIdentifier("e", "drawable", getPackageName());
                     if (imgId != 0) imageView.setImageResource(imgId);
-                } else if (Gwind >= 112.5 && Gwind < 157.5) {
+                } else if (windDir >= 112.5 && windDir < 157.5) {
                     imgId = getResources().getIdentifier("se", "drawable", getPackageName());
                     if (imgId != 0) imageView.setImageResource(imgId);
-                } else if (Gwind >= 157.5 && Gwind < 202.5) {
+                } else if (windDir >= 157.5 && windDir < 202.5) {
                     imgId = getResources().getIdentifier("s", "drawable", getPackageName());
                     if (imgId != 0) imageView.setImageResource(imgId);
-                } else if (Gwind >= 202.5 && Gwind < 247.5) {
+                } else if (windDir >= 202.5 && windDir < 247.5) {
                     imgId = getResources().getIdentifier("sw", "drawable", getPackageName());
                     if (imgId != 0) imageView.setImageResource(imgId);
-                } else if (Gwind >= 247.5 && Gwind < 292.5) {
+                } else if (windDir >= 247.5 && windDir < 292.5) {
                     imgId = getResources().getIdentifier("w", "drawable", getPackageName());
                     if (imgId != 0) imageView.setImageResource(imgId);
-                } else if (Gwind >= 292.5 && Gwind < 337.5) {
+                } else if (windDir >= 292.5 && windDir < 337.5) {
                     imgId = getResources().getIdentifier("nw", "drawable", getPackageName());
                     if (imgId != 0) imageView.setImageResource(imgId);
                 }
