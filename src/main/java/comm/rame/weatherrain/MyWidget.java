@@ -76,26 +76,26 @@ public class MyWidget extends AppWidgetProvider {
 				ComponentName thisAppWidget = new ComponentName(
 						context.getPackageName(), getClass().getName());
 
-				AppWidgetManager appWidgetManagerS = AppWidgetManager
+				AppWidgetManager appWidgetManager = AppWidgetManager
 						.getInstance(context);
-				int[] appWidgetIdsS = appWidgetManagerS
+				int[] appWidgetIds = appWidgetManager
 						.getAppWidgetIds(thisAppWidget);
 
-				for (int id : appWidgetIdsS) {
+				for (int id : appWidgetIds) {
 					new UpdateWidgetTask(context, id,
-							appWidgetManagerS, false).execute();
+							appWidgetManager, false).execute();
 				}
 			}
 
 			// Sent by a widget's update button; forces a fetch for that one widget.
 			if (intent.getAction().equalsIgnoreCase(UPDATE_WIDGET)) {
-				AppWidgetManager appWidgetManagerS = AppWidgetManager
+				AppWidgetManager appWidgetManager = AppWidgetManager
 						.getInstance(context);
 
 				// The id is sent under EXTRA_APPWIDGET_IDS as a single int, as onPostExecute puts
 				// it; 0 if absent.
 				int id = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, 0);
-				new UpdateWidgetTask(context, id, appWidgetManagerS, true).execute();
+				new UpdateWidgetTask(context, id, appWidgetManager, true).execute();
 			}
 
 		} catch (Exception ex) {
@@ -127,11 +127,11 @@ public class MyWidget extends AppWidgetProvider {
 		 * update true forces a network fetch even when the cached data is current. The city list
 		 * is read on the calling thread.
 		 */
-		public UpdateWidgetTask(Context ctx, int repViewID,
-				AppWidgetManager appWManag, boolean update) {
+		public UpdateWidgetTask(Context ctx, int widgetID,
+				AppWidgetManager appWidgetManager, boolean update) {
 			this.ctx             = ctx;
-			this.widgetID        = repViewID;
-			this.appWidgetManager = appWManag;
+			this.widgetID        = widgetID;
+			this.appWidgetManager = appWidgetManager;
 			this.isUpdate        = update;
 			appDataBase          = new WeatherDB(this.ctx);
 			city                 = new City();
@@ -261,10 +261,10 @@ public class MyWidget extends AppWidgetProvider {
 				try {
 					widgetView.setTextViewText(R.id.titleWidgetTextView,currentWeather.cityName + " (" + currentWeather.country + ")");
 					Date d = currentWeather.cwUpdateTime;
-					SimpleDateFormat sdf1 = new SimpleDateFormat(", EEEE");
+					SimpleDateFormat sdfDate = new SimpleDateFormat(", EEEE");
 					DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(ctx);
 					widgetView.setTextViewText(R.id.dateWidgetTextView,
-							dateFormat.format(d)+sdf1.format(d));
+							dateFormat.format(d)+sdfDate.format(d));
 					widgetView.setTextViewText(R.id.pressureWidgetTextView,
 							MainActivity.getPressure(currentWeather.pressure, ctx));
 					widgetView.setTextViewText(R.id.tempWidgetTextView,
@@ -299,11 +299,11 @@ public class MyWidget extends AppWidgetProvider {
 					}
 					// Drawable looked up by name, "i" plus the icon code; 0 means none exists and
 					// the layout's own image stays.
-					int resID1 = ctx.getResources().getIdentifier(
+					int resID = ctx.getResources().getIdentifier(
 							"i" + currentWeather.weatherDescrips[0].weatherIcon,
 							"drawable", ctx.getPackageName());
-					if (resID1 != 0) {
-						widgetView.setImageViewResource(R.id.cloudImageView, resID1);
+					if (resID != 0) {
+						widgetView.setImageViewResource(R.id.cloudImageView, resID);
 					}
 
 					widgetView.setTextViewText(R.id.udateTimeWidgetTextView, getTimeStr(currentWeather.cwUpdateTime));
