@@ -61,7 +61,7 @@ public class SearchActivity extends AppCompatActivity implements GoogleApiClient
 
         searchCityACTV.setAdapter(mPlaceACTVAdapter);
 
-        searchCityACTV.setOnItemClickListener(searchCityACTVClickListener1);
+        searchCityACTV.setOnItemClickListener(placeClickListener);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class SearchActivity extends AppCompatActivity implements GoogleApiClient
     public void onConnectionSuspended(int i) {
     }
 
-    private AdapterView.OnItemClickListener searchCityACTVClickListener1 = new AdapterView.OnItemClickListener() {
+    private AdapterView.OnItemClickListener placeClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // Autocomplete items carry only a place id, so the full Place is fetched to get its
@@ -114,17 +114,17 @@ public class SearchActivity extends AppCompatActivity implements GoogleApiClient
 
         searchCityACTV.setAdapter(mCityACTVAdapter);
 
-        searchCityACTV.setOnItemClickListener(searchCityACTVClickListener2);
+        searchCityACTV.setOnItemClickListener(cityClickListener);
 
         Log.e(TAG, "Адаптер назначен!");
     }
 
-    private AdapterView.OnItemClickListener searchCityACTVClickListener2 = new AdapterView.OnItemClickListener() {
+    private AdapterView.OnItemClickListener cityClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                SearchResultCity.Forecast tmCity = mCityACTVAdapter.getItem(position);
-                long newCityId = appDataBase.addCity(new City((int)tmCity.getCityCode(), tmCity.getCityName(),
-                        tmCity.getCoordInstance().getLatitude(), tmCity.getCoordInstance().getLongitude()));
+                SearchResultCity.Forecast city = mCityACTVAdapter.getItem(position);
+                long newCityId = appDataBase.addCity(new City((int)city.getCityCode(), city.getCityName(),
+                        city.getCoordInstance().getLatitude(), city.getCoordInstance().getLongitude()));
                 if (newCityId != -1){
                     Intent intent = new Intent(SearchActivity.this, MainActivity.class);
                     intent.putExtra(MainActivity.ROW_ID_CITY, newCityId);
